@@ -1649,7 +1649,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                         // Kept so that cancelling or evaluating after a restart can still name
                         // this course.
                         course_id = reponceAccepteChauffeurVo.getId_course();
-                        updatePhotoChauffeur("8");
+                        updatePhotoChauffeur(reponceAccepteChauffeurVo.getId());
                     }else if(reponceAccepteChauffeurVo.getStatus().equalsIgnoreCase("NO")){
                         deconnect();
                     }

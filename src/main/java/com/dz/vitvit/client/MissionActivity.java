@@ -55,6 +55,7 @@ public class MissionActivity extends AppCompatActivity implements View.OnClickLi
     private void initIhm() {
         listCourseAdapter = new CourseAdapter(MissionActivity.this, list);
         list_course = (ListView) findViewById(R.id.list_course);
+        text_no_items = (TextView) findViewById(R.id.text_no_items);
     }
 
     private void initId() {

@@ -68,7 +68,7 @@ public class UtilisateurRepository extends SQLiteOpenHelper {
 			Cursor c = bd.rawQuery("SELECT * FROM utilisateur",null);
 		    while (c.moveToNext()){
 		    	Utilisateur u = new Utilisateur();		    	
-		    	// Column 0 (id) is not copied into the object.
+		    	u.setId(c.getInt(0));
 		    	u.setIdUser(c.getString(1));
 		        u.setTel(c.getString(2));
 		        u.setNom(c.getString(3));		        

@@ -1,0 +1,110 @@
+package com.dz.vitvit.client;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dz.vitvit.backend.BackendStandIn;
+import com.dz.vitvit.client.bdd.FirstConnexionRepository;
+import com.dz.vitvit.client.bdd.Utilisateur;
+import com.dz.vitvit.client.bdd.UtilisateurRepository;
+import com.dz.vitvit.client.commun.CommunFctAndConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared set-up of the job tests: the backend stand-in, GPS on, and waiting for the app's requests. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppHarness {
+
+    protected BackendStandIn backend;
+    protected Application app;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendStandIn.start(0);
+        CommunFctAndConfig.url = backend.url();
+        CommunFctAndConfig.url_2 = backend.url2();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
+                .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive there). */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected UtilisateurRepository users() {
+        return new UtilisateurRepository(app, CommunFctAndConfig.bdName, null, CommunFctAndConfig.dataBaseVersion);
+    }
+
+    protected FirstConnexionRepository firstConnexions() {
+        return new FirstConnexionRepository(app, CommunFctAndConfig.bdName, null, CommunFctAndConfig.dataBaseVersion);
+    }
+
+    /** A passenger known to the server and stored on the device, as after a sign-in. */
+    protected int storeUser(String tel, String nom, String prenom) {
+        int id = backend.addPassenger(tel, nom, prenom);
+        Utilisateur u = new Utilisateur();
+        u.setIdUser("" + id);
+        u.setTel(tel);
+        u.setNom(nom);
+        u.setPrenom(prenom);
+        u.setToken("");
+        users().create(u);
+        firstConnexions().create();
+        return id;
+    }
+
+    protected static void click(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    protected static boolean shown(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility() == View.VISIBLE;
+    }
+
+    /** The Snackbar text shown in the activity, or null. */
+    protected static String snackbar(Activity activity) {
+        TextView view = activity.findViewById(com.google.android.material.R.id.snackbar_text);
+        return view == null ? null : view.getText().toString();
+    }
+
+    protected static Class<?> nextStarted(Activity activity) throws ClassNotFoundException {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent == null ? null : Class.forName(intent.getComponent().getClassName());
+    }
+}
