@@ -26,6 +26,16 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.libraries.places.compat.ui.PlaceAutocompleteFragment;
+
+import android.Manifest;
+import android.view.inputmethod.EditorInfo;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
 /** Shared set-up of the job tests: the backend stand-in, GPS on, and waiting for the app's requests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
@@ -82,6 +92,30 @@ public abstract class AppHarness {
         users().create(u);
         firstConnexions().create();
         return id;
+    }
+
+    /** Home screen of a stored passenger, once verif_etat_passager has answered. */
+    protected AccueilActivity openHome() throws InterruptedException {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AccueilActivity home = Robolectric.buildActivity(AccueilActivity.class).setup().get();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        return home;
+    }
+
+    /** Types a place name in one of the two search boxes and runs the search. */
+    protected static void searchPlace(AccueilActivity home, int boxId, String name) {
+        PlaceAutocompleteFragment box = (PlaceAutocompleteFragment) home.getFragmentManager().findFragmentById(boxId);
+        box.input.setText(name);
+        box.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** The map that the home screen draws on. */
+    protected static GoogleMap map(AccueilActivity home) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.maps)).getMapAsync(m -> map[0] = m);
+        idle();
+        return map[0];
     }
 
     protected static void click(Activity activity, int id) {
