@@ -545,6 +545,8 @@ public class AccueilActivity extends AppCompatActivity
         layout_time_mony.setVisibility(View.GONE);
         view_type_voiture.setVisibility(View.GONE);
         view_type_sexe.setVisibility(View.GONE);
+        view_reserver.setVisibility(View.GONE);
+        button_reserver.setVisibility(View.VISIBLE);
         setResponceConfirmeCourse(null);
     }
     // reserver course
@@ -807,7 +809,6 @@ public class AccueilActivity extends AppCompatActivity
                 createPopWindowAnnuler();
             break;
             case R.id.button_envoyer_annuler :
-                button_envoyer_annuler.setEnabled(false);
                 String motif = "";
                 // Each radio choice maps to reason codes "1" to "4" in order.
                 switch (radio_annuler.getCheckedRadioButtonId()){

@@ -9,7 +9,7 @@ import java.util.ArrayList;
 
 /** Runs a routing request: onRoutingStart at once, then success or failure on the main looper. */
 public abstract class AbstractRouting {
-    public enum TravelMode { BIKING, DRIVING, WALKING, TRANSIT }
+    public enum TravelMode { DRIVING }
 
     private final RoutingListener listener;
 

@@ -1,6 +1,6 @@
 // Stand-in for the Google-Directions-Android routing library (Routing): the real one asks Google's
 // directions server, which can't be had here. This one joins the waypoints with straight
-// (great-circle) legs and times them at a set average speed per travel mode.
+// (great-circle) legs and times them at a set average driving speed.
 package com.directions.route;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -12,26 +12,14 @@ import java.util.List;
 public class Routing extends AbstractRouting {
     /** Mean earth radius used for great-circle distances, in metres. */
     public static final double EARTH_RADIUS_M = 6371000.0;
-    /** Average speeds in km/h used for the duration. */
-    public static final double DRIVING_KMH = 40.0, WALKING_KMH = 5.0, BIKING_KMH = 15.0, TRANSIT_KMH = 25.0;
+    /** Average driving speed in km/h used for the duration. */
+    public static final double DRIVING_KMH = 40.0;
 
-    private final TravelMode travelMode;
     private final List<LatLng> waypoints;
 
     private Routing(Builder b) {
         super(b.listener);
-        travelMode = b.travelMode;
         waypoints = b.waypoints;
-    }
-
-    /** Average speed for a travel mode, in km/h. */
-    public static double averageSpeedKmh(TravelMode mode) {
-        switch (mode) {
-            case WALKING: return WALKING_KMH;
-            case BIKING: return BIKING_KMH;
-            case TRANSIT: return TRANSIT_KMH;
-            default: return DRIVING_KMH;
-        }
     }
 
     /** Great-circle (haversine) distance in metres. */
@@ -42,26 +30,23 @@ public class Routing extends AbstractRouting {
         return 2 * EARTH_RADIUS_M * Math.asin(Math.min(1.0, Math.sqrt(h)));
     }
 
-    /** One route through the waypoints: the waypoints as points, the summed length, the time at the mode's speed. */
+    /** One route through the waypoints: the waypoints as points, the summed length, the time at the driving speed. */
     @Override
     protected Route computeRoute() throws RouteException {
         if (waypoints.size() < 2) throw new RouteException("At least two waypoints are needed for a route");
         if (waypoints.contains(null)) throw new RouteException("A waypoint is missing");
         double metres = 0;
         for (int i = 1; i < waypoints.size(); i++) metres += distanceMetres(waypoints.get(i - 1), waypoints.get(i));
-        double seconds = metres / (averageSpeedKmh(travelMode) / 3.6);
+        double seconds = metres / (DRIVING_KMH / 3.6);
         return new Route(new ArrayList<>(waypoints), (int) Math.round(metres), (int) Math.round(seconds));
     }
 
     public static class Builder {
-        private TravelMode travelMode = TravelMode.DRIVING;
         private RoutingListener listener;
         private List<LatLng> waypoints = new ArrayList<>();
-        private String key;
-        private boolean alternativeRoutes;
 
+        /** Kept for the caller's sake: every route is timed at the driving speed. */
         public Builder travelMode(TravelMode travelMode) {
-            if (travelMode != null) this.travelMode = travelMode;
             return this;
         }
 
@@ -72,13 +57,11 @@ public class Routing extends AbstractRouting {
 
         /** Kept for the caller's sake: no server is asked, so the key is unused. */
         public Builder key(String key) {
-            this.key = key;
             return this;
         }
 
         /** Kept for the caller's sake: one route is always computed. */
         public Builder alternativeRoutes(boolean alternativeRoutes) {
-            this.alternativeRoutes = alternativeRoutes;
             return this;
         }
 

@@ -4,5 +4,4 @@ package com.google.firebase.auth;
 
 /** The outcome of a successful sign-in. */
 public interface AuthResult {
-    FirebaseUser getUser();
 }

@@ -24,10 +24,6 @@ public class FirebaseAuth {
         this.languageCode = languageCode;
     }
 
-    public String getLanguageCode() {
-        return languageCode;
-    }
-
     /** The user of the last successful sign-in, or null once signed out. */
     public FirebaseUser getCurrentUser() {
         return currentUser;
@@ -46,9 +42,7 @@ public class FirebaseAuth {
         if (!sent[1].equals(credential.getSmsCode())) {
             return Tasks.forException(new FirebaseException("The SMS verification code is wrong."));
         }
-        FirebaseUser user = new FirebaseUser("phone:" + sent[0], sent[0]);
-        currentUser = user;
-        AuthResult result = () -> user;
-        return Tasks.forResult(result);
+        currentUser = new FirebaseUser();
+        return Tasks.forResult(new AuthResult() {});
     }
 }

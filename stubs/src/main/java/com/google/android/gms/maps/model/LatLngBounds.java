@@ -20,14 +20,6 @@ public final class LatLngBounds {
         return new LatLng((southwest.latitude + northeast.latitude) / 2.0, southwest.longitude + span / 2.0);
     }
 
-    public boolean contains(LatLng p) {
-        boolean lat = p.latitude >= southwest.latitude && p.latitude <= northeast.latitude;
-        boolean lng = southwest.longitude <= northeast.longitude
-                ? p.longitude >= southwest.longitude && p.longitude <= northeast.longitude
-                : p.longitude >= southwest.longitude || p.longitude <= northeast.longitude;
-        return lat && lng;
-    }
-
     @Override public String toString() {
         return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
