@@ -55,6 +55,8 @@ public abstract class AppHarness {
 
     @After
     public void stopBackend() {
+        // Lets a Snackbar still shown time out: Material's one SnackbarManager outlives the test.
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
         backend.stop();
     }
 
