@@ -2,18 +2,7 @@
 // Google Play services on a device, which these machines lack.
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** An image for a marker; this stand-in just keeps the bitmap. */
+/** An image for a marker; nothing is drawn, so this stand-in keeps nothing. */
 public final class BitmapDescriptor {
-    private final Bitmap bitmap;
-
-    BitmapDescriptor(Bitmap bitmap) {
-        this.bitmap = bitmap;
-    }
-
-    /** Stand-in accessor (not in the real API) so tests can see the icon. */
-    public Bitmap getBitmap() {
-        return bitmap;
-    }
+    BitmapDescriptor() {}
 }

@@ -9,7 +9,6 @@ public final class Marker {
     private final String id;
     private final LatLng position;
     private final String title;
-    private final BitmapDescriptor icon;
     private final Consumer<Marker> onRemove;
 
     /** Made by GoogleMap.addMarker. */
@@ -17,7 +16,6 @@ public final class Marker {
         this.id = id;
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.icon = options.getIcon();
         this.onRemove = onRemove;
     }
 
@@ -35,11 +33,6 @@ public final class Marker {
 
     public String getTitle() {
         return title;
-    }
-
-    /** Stand-in accessor (not in the real API): the icon given in the options, or null. */
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 
     @Override public String toString() {

@@ -11,16 +11,12 @@ import java.util.function.Consumer;
 public final class Polyline {
     private final String id;
     private final List<LatLng> points;
-    private final float width;
-    private final int color;
     private final Consumer<Polyline> onRemove;
 
     /** Made by GoogleMap.addPolyline. */
     public Polyline(String id, PolylineOptions options, Consumer<Polyline> onRemove) {
         this.id = id;
         this.points = Collections.unmodifiableList(new ArrayList<>(options.getPoints()));
-        this.width = options.getWidth();
-        this.color = options.getColor();
         this.onRemove = onRemove;
     }
 
@@ -34,14 +30,6 @@ public final class Polyline {
 
     public List<LatLng> getPoints() {
         return points;
-    }
-
-    public float getWidth() {
-        return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     @Override public String toString() {
