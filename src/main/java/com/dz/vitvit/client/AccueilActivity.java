@@ -250,6 +250,17 @@ public class AccueilActivity extends AppCompatActivity
 
 
     }
+    @Override
+    protected void onDestroy() {
+        // Polling and the location client end with the screen.
+        if(swipeTimer!=null){
+            swipeTimer.cancel();
+        }
+        if(mGoogleApiClient!=null){
+            mGoogleApiClient.disconnect();
+        }
+        super.onDestroy();
+    }
 
     private void initIhm(){
         telephone_c = (TextView)findViewById(R.id.telephone_c);
@@ -322,6 +333,9 @@ public class AccueilActivity extends AppCompatActivity
                     markerOrigin.position(place.getLatLng());
                     markerOrigin.icon(bitmapDescriptorFromVector(getApplicationContext(),R.drawable.icon_debut));
                     markerOrigin.title(place.getAddress().toString());
+                    if(orgin!=null){
+                        orgin.remove();
+                    }
                     orgin = map.addMarker(markerOrigin);
 
                 // chercher les taxis en mode temps reelle
@@ -414,6 +428,9 @@ public class AccueilActivity extends AppCompatActivity
                     markerDist.position(place.getLatLng());
                     markerDist.icon(bitmapDescriptorFromVector(getApplicationContext(),R.drawable.icon_fin));
                     markerDist.title(place.getAddress().toString());
+                    if(destination!=null){
+                        destination.remove();
+                    }
                     destination = map.addMarker(markerDist);
 
                 if(markerDist!=null && markerOrigin!=null){
@@ -558,7 +575,7 @@ public class AccueilActivity extends AppCompatActivity
             public void onDateSet(DatePicker view, final int year, final int month, final int dayOfMonth) {
                 dialogDate.hide();
                 final int minute = c.get(Calendar.MINUTE);
-                final int hour = c.get(Calendar.HOUR);
+                final int hour = c.get(Calendar.HOUR_OF_DAY);
                 TimePickerDialog.OnTimeSetListener listerner = new TimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(TimePicker view, int hourOfDay, int minuteOfHour) {
@@ -959,8 +976,11 @@ public class AccueilActivity extends AppCompatActivity
     }
     @Override
     public void onRoutingSuccess(ArrayList<Route> route, int shortestRouteIndex) {
-        // This only forgets the old Polyline objects. Callers remove them from the map before
-        // routing again.
+        // The old route's lines leave the map before the new route is drawn.
+        for(Polyline line : polylines)
+        {
+            line.remove();
+        }
         polylines.clear();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         for (int i = 0; i <route.size(); i++) {
@@ -1062,8 +1082,11 @@ public class AccueilActivity extends AppCompatActivity
         statusCheck();
         // Hidden again in onConnected or onConnectionSuspended.
         progress_main.setVisibility(View.VISIBLE);
-        // Each tap builds and connects a new client, and onConnected then places the origin at the
-        // device location.
+        // Each tap disconnects the previous client, then builds and connects a new one, and
+        // onConnected then places the origin at the device location.
+        if(mGoogleApiClient!=null){
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -1389,7 +1412,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
     public void confirmCourse(final DistanceVo distanceVo){
         progress_main.setVisibility(View.VISIBLE);
         // Disabled so a second tap cannot send another order while this one is in flight. It is
-        // re-enabled on success, on a parse failure and on a network error.
+        // re-enabled on success, on a refusal, on a parse failure and on a network error.
         button_confirme.setEnabled(false);
         JSONObject js = new JSONObject();
         try{
@@ -1431,6 +1454,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
 
                     }else {
                         CommunFctAndConfig.showMessage(getString(R.string.non_confirme_course),"500",findViewById(android.R.id.content));
+                        button_confirme.setEnabled(true);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1506,7 +1530,10 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
     }
     // polls the server until a driver answers the confirmed course
     public void automatiqueLunchRequest(){
-        // swipeTimer keeps only the newest Timer, so that is the one later cancel calls stop.
+        // An older Timer is cancelled first, so swipeTimer holds the only one that polls.
+        if(swipeTimer!=null){
+            swipeTimer.cancel();
+        }
         swipeTimer = new Timer();
         // The first poll runs one interval after confirmation, then once every interval. The task
         // runs on the Timer's own thread, not the UI thread.

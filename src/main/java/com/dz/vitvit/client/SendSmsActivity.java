@@ -45,6 +45,7 @@ import org.json.JSONObject;
 public class SendSmsActivity extends AppCompatActivity implements View.OnClickListener {
 
     private String verificationId = "";
+    private PhoneAuthProvider.ForceResendingToken resendToken = null;
     private FirebaseAuth firebaseAuth;
     private ProgressDialog dialogWaitContenuDossier = null;
     private TextView phone_number = null;
@@ -68,6 +69,7 @@ public class SendSmsActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void onCodeSent(@NonNull String s, @NonNull PhoneAuthProvider.ForceResendingToken forceResendingToken) {
             verificationId = s;
+            resendToken = forceResendingToken;
         }
 
         @Override
@@ -75,6 +77,8 @@ public class SendSmsActivity extends AppCompatActivity implements View.OnClickLi
             final String code = phoneAuthCredential.getSmsCode();
             if (code != null) {
                 input_sms.setText(code);
+            } else {
+                signInWithCerdential(phoneAuthCredential);
             }
             progress_id.setVisibility(View.INVISIBLE);
         }
@@ -164,7 +168,8 @@ public class SendSmsActivity extends AppCompatActivity implements View.OnClickLi
                 60,
                 TimeUnit.SECONDS,
                 TaskExecutors.MAIN_THREAD,
-                mCallBack
+                mCallBack,
+                resendToken
         );
         progress_id.setVisibility(View.VISIBLE);
     }

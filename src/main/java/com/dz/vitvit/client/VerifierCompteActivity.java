@@ -154,6 +154,8 @@ public class VerifierCompteActivity extends AppCompatActivity implements View.On
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                    CommunFctAndConfig.showMessage(getString(R.string.Pas_creation_de_compte),
+                                            "500", findViewById(android.R.id.content));
                                     button_creer_compte.setEnabled(true);
                                     editText_nom.setEnabled(true);
                                     editText_prenom.setEnabled(true);

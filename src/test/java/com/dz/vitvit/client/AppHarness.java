@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -34,6 +36,7 @@ import android.Manifest;
 import android.view.inputmethod.EditorInfo;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Shared set-up of the job tests: the backend stand-in, GPS on, and waiting for the app's requests. */
@@ -42,6 +45,8 @@ public abstract class AppHarness {
 
     protected BackendStandIn backend;
     protected Application app;
+    /** The last home screen openHome started, to close it. */
+    protected ActivityController<AccueilActivity> homeScreen;
 
     @Before
     public void startBackend() throws Exception {
@@ -54,9 +59,18 @@ public abstract class AppHarness {
     }
 
     @After
-    public void stopBackend() {
-        // Lets a Snackbar still shown time out: Material's one SnackbarManager outlives the test.
+    public void stopBackend() throws Exception {
+        // Lets a Snackbar still shown time out, then forgets any left in Material's one
+        // SnackbarManager, which outlives the test: the next test's first Snackbar would wait behind it.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(4));
+        Method instance = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredMethod("getInstance");
+        instance.setAccessible(true);
+        Object manager = instance.invoke(null);
+        for (String name : new String[] {"currentSnackbar", "nextSnackbar"}) {
+            Field field = manager.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(manager, null);
+        }
         backend.stop();
     }
 
@@ -99,7 +113,8 @@ public abstract class AppHarness {
     /** Home screen of a stored passenger, once verif_etat_passager has answered. */
     protected AccueilActivity openHome() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        AccueilActivity home = Robolectric.buildActivity(AccueilActivity.class).setup().get();
+        homeScreen = Robolectric.buildActivity(AccueilActivity.class).setup();
+        AccueilActivity home = homeScreen.get();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         return home;
     }

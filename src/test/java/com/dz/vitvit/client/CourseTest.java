@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
+import com.dz.vitvit.backend.BackendStandIn;
 import com.dz.vitvit.client.commun.CommunFctAndConfig;
 import com.google.android.libraries.places.compat.ui.PlaceAutocompleteFragment;
 
@@ -173,6 +174,44 @@ public class CourseTest extends AppHarness {
         assertEquals("1|1|0|En Attente", stored("driver", "v_type", "genre", "etat"));
         assertEquals("Benali Mohamed|Renault Symbol|Blanc|01234-115-16|0550100201", card(home));
         assertEquals(stored("montant") + " DA", text(home, R.id.montant_c));
+    }
+
+    /** An order the server refuses (here one that doesn't know the passenger) leaves the confirm button usable. */
+    @Test
+    public void refusedOrderLeavesTheConfirmButtonUsable() throws Exception {
+        AccueilActivity home = trip();
+        BackendStandIn other = BackendStandIn.start(0);
+        CommunFctAndConfig.url = other.url();
+        click(home, R.id.button_confirme);
+        waitFor(open::isEmpty);
+        other.stop();
+        CommunFctAndConfig.url = backend.url();
+        assertEquals(home.getString(R.string.non_confirme_course), snackbar(home));
+        assertTrue(home.findViewById(R.id.button_confirme).isEnabled());
+        order(home);
+    }
+
+    /** A second confirm while waiting, or closing the screen before the first poll, leaves no polling behind. */
+    @Test
+    public void anotherConfirmOrClosingTheScreenLeavesNoPolling() throws Exception {
+        CommunFctAndConfig.time_interval_wait_course = 50;
+        AccueilActivity home = trip();
+        click(home, R.id.button_confirme);
+        waitFor(() -> shown(home, R.id.relative_view));
+        click(home, R.id.button_confirme);
+        waitFor(() -> shown(home, R.id.view_chauffeur));
+        pause(300);
+        long polls = count(POLL);
+        pause(500);
+        assertEquals(polls, count(POLL));
+        rate(home, 4, "");
+        waitFor(() -> !shown(home, R.id.view_evaluation_chauffeur));
+        CommunFctAndConfig.time_interval_wait_course = 1000;
+        click(ends(home), R.id.button_confirme);
+        waitFor(() -> shown(home, R.id.relative_view));
+        homeScreen.pause().stop().destroy();
+        pause(1500);
+        assertEquals(polls, count(POLL));
     }
 
     /** An order that no car matches is answered "ann": the waiting view goes and the polling stops. */

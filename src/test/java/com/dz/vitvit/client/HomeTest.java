@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dz.vitvit.client.bdd.Utilisateur;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.libraries.places.compat.ui.PlaceAutocompleteFragment;
 import com.google.android.material.navigation.NavigationView;
@@ -30,6 +31,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
@@ -37,6 +39,7 @@ import java.util.Locale;
 public class HomeTest extends AppHarness {
 
     private static final String POSTE = "36.7727,3.0588", HYDRA = "36.7467,3.0264";
+    private static final String KOUBA = "36.7311,3.0811";
     private static final String D1 = "36.7560,3.0600", D2 = "36.7515,3.0555", D3 = "36.7625,3.0460", D4 = "36.7470,3.0690";
 
     private String post(String endpoint, String body) throws Exception {
@@ -147,6 +150,23 @@ public class HomeTest extends AppHarness {
         assertEquals(expected[0], text(home, R.id.text_mony));
         assertEquals(expected[1], text(home, R.id.text_time));
         assertTrue(shown(home, R.id.layout_time_mony) && shown(home, R.id.button_confirme));
+    }
+
+    /** A new destination, then a new origin, each replace the old marker and route. */
+    @Test
+    public void newEndsReplaceTheOldMarkersAndRoute() throws Exception {
+        AccueilActivity home = bothEnds();
+        searchPlace(home, R.id.search_distination, "Kouba");
+        settle(home);
+        searchPlace(home, R.id.search_origin, "Hydra");
+        settle(home);
+        List<String> spots = spots(home);
+        Collections.sort(spots);
+        assertEquals(List.of(KOUBA, HYDRA, D2, D1), spots);
+        assertEquals(1, map(home).getPolylines().size());
+        List<LatLng> route = map(home).getPolylines().get(0).getPoints();
+        assertEquals(HYDRA + ">" + KOUBA, String.format(Locale.ROOT, "%.4f,%.4f>%.4f,%.4f",
+                route.get(0).latitude, route.get(0).longitude, route.get(1).latitude, route.get(1).longitude));
     }
 
     /** Identical ends are refused whichever box is filled second: the destination is dropped, no route or price. */

@@ -54,6 +54,7 @@ public class FirstConnexionRepository extends SQLiteOpenHelper {
 		    	first.setConnect(c.getString(1));
 		        list.add(first);
 		    }		    
+		    c.close();
 		}catch(Exception e){
 			 e.printStackTrace();
 		 }

@@ -76,6 +76,7 @@ public class UtilisateurRepository extends SQLiteOpenHelper {
 				u.setToken(c.getString(5));
 		        list.add(u);
 		    }		    
+		    c.close();
 		}catch(Exception e){
 			 e.printStackTrace();
 		 }
@@ -103,7 +104,7 @@ public class UtilisateurRepository extends SQLiteOpenHelper {
 			bd.close();
 			return true;
 		}catch(Exception e){
-			e.getStackTrace();
+			e.printStackTrace();
 			return false;			
 		}		
 	}

@@ -248,8 +248,8 @@ public class CommunFctAndConfig {
         // instead of from disk.
         options.diskCacheStrategy(DiskCacheStrategy.NONE);
         RequestOptions.circleCropTransform();
-        options.circleCrop();
         options.centerCrop();
+        options.circleCrop();
         Glide.with(context).load(CommunFctAndConfig.url+"show_image_passager?id="+id)
                 .apply(options)
                 .into(imgv);

@@ -37,7 +37,7 @@ public class PhoneAuthProvider {
         public abstract void onVerificationFailed(FirebaseException e);
     }
 
-    /** Handed over with onCodeSent; this stand-in does not use it. */
+    /** Handed over with onCodeSent and handed back on a resend; this stand-in does not use it. */
     public static class ForceResendingToken {
         ForceResendingToken() {}
     }
@@ -54,7 +54,7 @@ public class PhoneAuthProvider {
      * timeout. Any other number gets onVerificationFailed on the executor.
      */
     public void verifyPhoneNumber(String phoneNumber, long timeout, TimeUnit unit, Executor executor,
-                                  OnVerificationStateChangedCallbacks callbacks) {
+                                  OnVerificationStateChangedCallbacks callbacks, ForceResendingToken forceResendingToken) {
         if (phoneNumber == null || !phoneNumber.matches("\\+[0-9]+")) {
             FirebaseException e = new FirebaseException("The phone number \"" + phoneNumber
                     + "\" is not valid: it must be \"+\" followed by digits, e.g. +213555123456.");

@@ -26,6 +26,7 @@ public class GoogleApiClient {
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
     private boolean connected;
+    private boolean connecting;
 
     private GoogleApiClient(Builder b) {
         context = b.context;
@@ -34,10 +35,19 @@ public class GoogleApiClient {
 
     /** Connects on the main looper (a later task), then calls every onConnected with a null hint. */
     public void connect() {
+        connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) return;
+            connecting = false;
             connected = true;
             for (ConnectionCallbacks c : callbacks) c.onConnected(null);
         });
+    }
+
+    /** Ends the connection; a connect() still pending then calls no onConnected. */
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnected() {
