@@ -658,7 +658,7 @@ public class AccueilActivity extends AppCompatActivity
             case R.id.type_voiture_1 :
                 // setBackground exists only from API 16, so older devices use
                 // setBackgroundDrawable.
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     type_voiture_1.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_red));
                     type_voiture_2.setBackgroundDrawable(null);
                     type_voiture_3.setBackgroundDrawable(null);
@@ -681,7 +681,7 @@ public class AccueilActivity extends AppCompatActivity
 
             break;
             case R.id.type_voiture_2 :
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     type_voiture_2.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_red));
                     type_voiture_1.setBackgroundDrawable(null);
                     type_voiture_3.setBackgroundDrawable(null);
@@ -702,7 +702,7 @@ public class AccueilActivity extends AppCompatActivity
 
             break;
             case R.id.type_voiture_3 :
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     type_voiture_3.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_red));
                     type_voiture_1.setBackgroundDrawable(null);
                     type_voiture_2.setBackgroundDrawable(null);
@@ -722,7 +722,7 @@ public class AccueilActivity extends AppCompatActivity
                 }
             break;
             case R.id.type_voiture_4 :
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     type_voiture_4.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_red));
                     type_voiture_1.setBackgroundDrawable(null);
                     type_voiture_2.setBackgroundDrawable(null);
@@ -742,7 +742,7 @@ public class AccueilActivity extends AppCompatActivity
                 }
             break;
             case R.id.type_sexe_1 :
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     type_sexe_1.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_red));
                     type_sexe_2.setBackgroundDrawable(null);
                     type_sexe_3.setBackgroundDrawable(null);
@@ -761,7 +761,7 @@ public class AccueilActivity extends AppCompatActivity
                 }
             break;
             case R.id.type_sexe_2 :
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     type_sexe_2.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_red));
                     type_sexe_1.setBackgroundDrawable(null);
                     type_sexe_3.setBackgroundDrawable(null);
@@ -779,7 +779,7 @@ public class AccueilActivity extends AppCompatActivity
                 }
             break;
             case  R.id.type_sexe_3 :
-                if (Build.VERSION.SDK_INT < 16) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     type_sexe_3.setBackgroundDrawable(ContextCompat.getDrawable(getApplicationContext(), R.drawable.bg_red));
                     type_sexe_1.setBackgroundDrawable(null);
                     type_sexe_2.setBackgroundDrawable(null);
@@ -1346,7 +1346,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
     });
     // Volley sends this POST once more if the first try times out. The second try waits longer:
     // with a multiplier of 1, a time_out of 10000 ms gives 20000 ms on the retry.
-    objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+    objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
     queue.add(objectRequest);
 }
     public void findTaxiInLocation(BoundVo boundVo){
@@ -1406,7 +1406,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
 
             }
         });
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(objectRequest);
     }
     public void confirmCourse(final DistanceVo distanceVo){
@@ -1470,7 +1470,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                 button_confirme.setEnabled(true);
             }
         });
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(objectRequest);
     }
 
@@ -1525,7 +1525,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                 button_envoyer_annuler.setEnabled(true);
             }
         });
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(objectRequest);
     }
     // polls the server until a driver answers the confirmed course
@@ -1571,7 +1571,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
             }
 
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
     public void fetchDataOfAccepteChauffeur(ReponceAccepteChauffeurVo vo){
@@ -1637,7 +1637,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                 annuler_course.setEnabled(true);
             }
         });
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(objectRequest);
     }
     public void verfieirEtat(){
@@ -1697,7 +1697,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                    verfieirEtat();
             }
         });
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(objectRequest);
 
     }
@@ -1749,7 +1749,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                 button_envoyer_evaluation.setEnabled(true);
             }
         });
-        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        objectRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(objectRequest);
     }
     @Override
@@ -1793,7 +1793,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
             }
 
         });
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, 1,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(CommunFctAndConfig.time_out, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         queue.add(stringRequest);
     }
 }

@@ -99,7 +99,7 @@ public class CommunFctAndConfig {
             else {
                 // On API 16 to 19, ProviderInstaller updates the security provider through Google
                 // Play services so HTTPS can use its current TLS.
-                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     try {
                         ProviderInstaller.installIfNeeded(context);
                     } catch (GooglePlayServicesRepairableException e) {
@@ -129,7 +129,7 @@ public class CommunFctAndConfig {
             if(protocole.equalsIgnoreCase("http"))
                 requestQueue = Volley.newRequestQueue(activity);
             else {
-                if (Build.VERSION.SDK_INT >= 16 && Build.VERSION.SDK_INT <= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                     try {
                         ProviderInstaller.installIfNeeded(activity);
                     } catch (GooglePlayServicesRepairableException e) {
@@ -198,8 +198,8 @@ public class CommunFctAndConfig {
             return false;
         }
 
-        // 46 is the character code of '.', so this keeps the dot, e.g. ".pdf".
-        String last_part = piece_name.substring(piece_name.lastIndexOf(46), piece_name.length());
+        // This keeps the dot, e.g. ".pdf".
+        String last_part = piece_name.substring(piece_name.lastIndexOf('.'), piece_name.length());
 
         for(String ext : extension){
             if(last_part.equalsIgnoreCase(ext))
@@ -210,9 +210,9 @@ public class CommunFctAndConfig {
     }
 
     public void method(CircularImageView ivProfileImage, String img) {
-        // Flag 0 is Base64.DEFAULT. If the bytes are not a decodable image, decodeByteArray
-        // returns null and the view is cleared.
-        byte[] imageAsBytes = Base64.decode(img, 0);
+        // If the bytes are not a decodable image, decodeByteArray returns null and the view is
+        // cleared.
+        byte[] imageAsBytes = Base64.decode(img, Base64.DEFAULT);
         ivProfileImage.setImageBitmap(BitmapFactory.decodeByteArray(imageAsBytes, 0, imageAsBytes.length));
     }
 
@@ -227,7 +227,7 @@ public class CommunFctAndConfig {
             // PNG is lossless, so the quality value 90 is ignored.
             bitmap.compress(Bitmap.CompressFormat.PNG, 90, stream);
             // DEFAULT output contains line breaks every 76 characters.
-            return Base64.encodeToString(stream.toByteArray(), 0);
+            return Base64.encodeToString(stream.toByteArray(), Base64.DEFAULT);
         }
         return "";
     }
