@@ -855,27 +855,11 @@ public class AccueilActivity extends AppCompatActivity
                         annulerCourse(getResponceConfirmeCourse());
                     }else{
                         ReponceConfirmeCourseVo vo1 = new ReponceConfirmeCourseVo();
-                        String motif_2 = "";
-                        switch (radio_annuler.getCheckedRadioButtonId()){
-                            case R.id.choix_annuler_1:
-                                motif_2="1";
-                                break;
-                            case R.id.choix_annuler_2:
-                                motif_2="2";
-                                break;
-                            case R.id.choix_annuler_3:
-                                motif_2="3";
-                                break;
-                            case R.id.choix_annuler_4:
-                                motif_2="4";
-                                break;
-
-                        }
                         // Here no confirm response is held, so the id comes from course_id.
                         // verfieirEtat fills it when a course was already running at start-up, and
                         // it must hold a number for parseInt.
                         vo1.setCourse(Integer.parseInt(course_id));
-                        vo1.setMotif(motif_2);
+                        vo1.setMotif(motif);
                         vo1.setCommentaire(
                                 text_commentaire_annuler.getText().toString()!=null ?
                                         text_commentaire_annuler.getText().toString() : ""
@@ -960,9 +944,7 @@ public class AccueilActivity extends AppCompatActivity
     public int getWidthScreen(){
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int w1 = displayMetrics.heightPixels;
-        int w2 = displayMetrics.widthPixels;
-        return  w2 ;
+        return displayMetrics.widthPixels;
     }
     // zoom level at which the given width in meters fills the screen at this latitude
     public double getZoomForMetersWide(double desiredMeters, double latitude) {
@@ -1216,14 +1198,12 @@ public class AccueilActivity extends AppCompatActivity
     // renders the drawable into a bitmap usable as a map marker icon
     private BitmapDescriptor bitmapDescriptorFromVector(Context context, @DrawableRes int vectorResId) {
         // The marker icon is drawn from the drawable at its intrinsic size.
-        Drawable vectorDrawable1 = ContextCompat.getDrawable(context, vectorResId);
+        Drawable vectorDrawable = ContextCompat.getDrawable(context, vectorResId);
         // A drawable with no intrinsic size reports -1, and createBitmap then throws
         // IllegalArgumentException. The bitmap is exactly the drawable's intrinsic size in pixels.
-        vectorDrawable1.setBounds(0, 0, vectorDrawable1.getIntrinsicWidth(), vectorDrawable1.getIntrinsicHeight());
-        Drawable vectorDrawable = ContextCompat.getDrawable(context, vectorResId);
-        Bitmap bitmap = Bitmap.createBitmap(vectorDrawable1.getIntrinsicWidth(), vectorDrawable1.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
+        vectorDrawable.setBounds(0, 0, vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(vectorDrawable.getIntrinsicWidth(), vectorDrawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
-        vectorDrawable1.draw(canvas);
         vectorDrawable.draw(canvas);
         return BitmapDescriptorFactory.fromBitmap(bitmap);
     }

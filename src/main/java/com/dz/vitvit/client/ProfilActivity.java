@@ -213,7 +213,7 @@ public class ProfilActivity extends AppCompatActivity implements View.OnClickLis
         }
         RequestQueue requestQueue = CommunFctAndConfig.buildRequestQueue(ProfilActivity.this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, CommunFctAndConfig.url+"edit_profile_passager",
-                ((jsonBody != null) ? jsonBody : null),
+                jsonBody,
                 new Response.Listener<JSONObject>() {
 
                     @Override
@@ -328,7 +328,7 @@ public class ProfilActivity extends AppCompatActivity implements View.OnClickLis
         }
         RequestQueue requestQueue = CommunFctAndConfig.buildRequestQueue(ProfilActivity.this);
         JsonObjectRequest jsonRequest = new JsonObjectRequest(Request.Method.POST, CommunFctAndConfig.url+"affiche_profile_passager",
-                ((jsonBody != null) ? jsonBody : null),
+                jsonBody,
                 new Response.Listener<JSONObject>() {
 
                     @Override

@@ -118,9 +118,7 @@ public class UtilisateurRepository extends SQLiteOpenHelper {
 			s.clearBindings();
 			
 			// The id is bound as a real, and 3.0 compares equal to integer id 3.
-			double id = (double)(u.getId());
-			
-			s.bindDouble(1,id);		
+			s.bindDouble(1,u.getId());
 			// S'exécute toujours dans un try catch
 			s.execute();				
 			return true;			

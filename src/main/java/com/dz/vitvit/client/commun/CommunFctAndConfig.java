@@ -73,11 +73,11 @@ public class CommunFctAndConfig {
         if (status.equalsIgnoreCase("500")) {
             snackbarView.setBackgroundColor(Color.rgb(182, 70, 69));
             textView.setTextColor(Color.WHITE);
-            textView.setTextSize((float)15);
+            textView.setTextSize(15);
         }else {
             snackbarView.setBackgroundColor(Color.rgb(149, 183, 93));
             textView.setTextColor(Color.WHITE);
-            textView.setTextSize((float)15);
+            textView.setTextSize(15);
         }
         snackbar.show();
     }
