@@ -174,7 +174,7 @@ public class AccueilActivity extends AppCompatActivity
     private TextView matricule_v = null ;
 
     private CoordinatorLayout view_chauffeur = null ;
-    private Timer swipeTimer = null ;
+    private Timer pollingTimer = null ;
     private Button button_envoyer_annuler = null ;
     private Button button_annuler_chauffeur = null ;
     private CoordinatorLayout view_reason_annuler = null ;
@@ -253,8 +253,8 @@ public class AccueilActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         // Polling and the location client end with the screen.
-        if(swipeTimer!=null){
-            swipeTimer.cancel();
+        if(pollingTimer!=null){
+            pollingTimer.cancel();
         }
         if(mGoogleApiClient!=null){
             mGoogleApiClient.disconnect();
@@ -510,8 +510,8 @@ public class AccueilActivity extends AppCompatActivity
     public void createPopWindowAnnuler(){
         // Further polls stop before the reasons are shown, so a later driver answer does not
         // reopen the driver card. A request already in flight can still return.
-        if(swipeTimer!=null){
-            swipeTimer.cancel();
+        if(pollingTimer!=null){
+            pollingTimer.cancel();
         }
         relative_view.setVisibility(View.GONE);
         view_chauffeur.setVisibility(View.GONE);
@@ -1485,8 +1485,8 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                         view_reason_annuler.setVisibility(View.GONE);
                         view_type_voiture.setVisibility(View.GONE);
                         view_type_sexe.setVisibility(View.GONE);
-                        if(swipeTimer!=null){
-                            swipeTimer.cancel();
+                        if(pollingTimer!=null){
+                            pollingTimer.cancel();
                         }
                         initAllIhmAfterDeclineCourse();
                     }else{
@@ -1510,14 +1510,14 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
     }
     // polls the server until a driver answers the confirmed course
     public void automatiqueLunchRequest(){
-        // An older Timer is cancelled first, so swipeTimer holds the only one that polls.
-        if(swipeTimer!=null){
-            swipeTimer.cancel();
+        // An older Timer is cancelled first, so pollingTimer holds the only one that polls.
+        if(pollingTimer!=null){
+            pollingTimer.cancel();
         }
-        swipeTimer = new Timer();
+        pollingTimer = new Timer();
         // The first poll runs one interval after confirmation, then once every interval. The task
         // runs on the Timer's own thread, not the UI thread.
-        swipeTimer.schedule(new TimerTask() {
+        pollingTimer.schedule(new TimerTask() {
             @Override
             public void run() {
                 attendRespoceCommandeConfirme(getResponceConfirmeCourse());
@@ -1534,7 +1534,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                 if(!response.isEmpty()){
                     try {
                         CommunFctAndConfig communFctAndConfig = new CommunFctAndConfig();
-                        communFctAndConfig.method(profile_chauffeur,response);
+                        communFctAndConfig.setImageFromBase64(profile_chauffeur,response);
                     }catch (Exception e){
                         profile_chauffeur.setImageDrawable(getResources().getDrawable(R.drawable.avatar));
                     }
@@ -1594,15 +1594,15 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                         fetchDataOfAccepteChauffeur(reponceAccepteChauffeurVo);
                         annuler_course.setEnabled(true);
                         relative_view.setVisibility(View.GONE);
-                        if(swipeTimer!=null){
-                            swipeTimer.cancel();
+                        if(pollingTimer!=null){
+                            pollingTimer.cancel();
                         }
                     }else if(reponceAccepteChauffeurVo.getStatus().toLowerCase().equalsIgnoreCase("ann")){
                         annuler_course.setEnabled(true);
                         relative_view.setVisibility(View.GONE);
 
-                        if(swipeTimer!=null){
-                            swipeTimer.cancel();
+                        if(pollingTimer!=null){
+                            pollingTimer.cancel();
                         }
                     }
                 } catch (Exception e) {
@@ -1755,7 +1755,7 @@ public void getCoutAndTemp(final DistanceVo distanceVo){
                 if(!response.isEmpty()){
                     try {
                         CommunFctAndConfig communFctAndConfig = new CommunFctAndConfig();
-                        communFctAndConfig.method(imageView,response);
+                        communFctAndConfig.setImageFromBase64(imageView,response);
                     }catch (Exception e){
                         imageView.setImageDrawable(getResources().getDrawable(R.drawable.avatar));
                     }

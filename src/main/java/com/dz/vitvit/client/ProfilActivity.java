@@ -165,7 +165,7 @@ public class ProfilActivity extends AppCompatActivity implements View.OnClickLis
                         if(!s.isEmpty())
                         {
                             try {
-                                new CommunFctAndConfig().method(AccueilActivity.imageView, s);
+                                new CommunFctAndConfig().setImageFromBase64(AccueilActivity.imageView, s);
                             } catch (Exception e) {
                                 AccueilActivity.imageView.setImageDrawable(ProfilActivity.this.getResources().getDrawable(R.drawable.avatar));
                             }
@@ -288,7 +288,7 @@ public class ProfilActivity extends AppCompatActivity implements View.OnClickLis
                         if(!s.isEmpty())
                         {
                             try {
-                                new CommunFctAndConfig().method(image_profile, s);
+                                new CommunFctAndConfig().setImageFromBase64(image_profile, s);
                             } catch (Exception e) {
                                 image_profile.setImageDrawable(getResources().getDrawable(R.drawable.avatar));
 
@@ -378,7 +378,7 @@ public class ProfilActivity extends AppCompatActivity implements View.OnClickLis
                 break;
 
             case R.id.image_profile:
-                aucImageViewSetOnClick();
+                openImagePicker();
                 break;
 
             case R.id.button_update_compte:
@@ -394,7 +394,7 @@ public class ProfilActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    public void aucImageViewSetOnClick( ) {
+    public void openImagePicker( ) {
 
         Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
         intent.setType("image/*");

@@ -209,7 +209,7 @@ public class CommunFctAndConfig {
         return true;
     }
 
-    public void method(CircularImageView ivProfileImage, String img) {
+    public void setImageFromBase64(CircularImageView ivProfileImage, String img) {
         // If the bytes are not a decodable image, decodeByteArray returns null and the view is
         // cleared.
         byte[] imageAsBytes = Base64.decode(img, Base64.DEFAULT);
