@@ -100,7 +100,7 @@ public class VerifierCompteActivity extends AppCompatActivity implements View.On
                 editText_nom.setEnabled(false);
                 editText_prenom.setEnabled(false);
 
-                // STEP 1 : To Create ReponseVo
+                // To Create ReponseVo
                 final ReponceVo reponceVo = new ReponceVo();
                 reponceVo.setNom(editText_nom.getText().toString());
                 reponceVo.setPrenom(editText_prenom.getText().toString());

@@ -39,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Shared set-up of the job tests: the backend stand-in, GPS on, and waiting for the app's requests. */
+/** Shared set-up of the tests: the backend stand-in, GPS on, and waiting for the app's requests. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 

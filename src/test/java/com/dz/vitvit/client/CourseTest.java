@@ -32,7 +32,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Jobs 11 to 14: ordering a taxi, reserving, cancelling and rating, against the backend stand-in. */
+/** Ordering a taxi, reserving, cancelling and rating, against the backend stand-in. */
 public class CourseTest extends AppHarness {
 
     private static final String POLL = "attente_reponse_commande_confirmee";
@@ -162,7 +162,7 @@ public class CourseTest extends AppHarness {
         assertTrue("button_reserver", shown(home, R.id.button_reserver));
     }
 
-    /** Job 11: the order waits and polls; the nearest matching car's driver fills the card, photo included. */
+    /** The order waits and polls; the nearest matching car's driver fills the card, photo included. */
     @Test
     public void orderIsTakenByTheNearestCarWhoseDriverFillsTheCard() throws Exception {
         AccueilActivity home = trip();
@@ -231,7 +231,7 @@ public class CourseTest extends AppHarness {
         assertEquals("null|4|2|Annulée", stored("driver", "v_type", "genre", "etat"));
     }
 
-    /** Job 12: a future moment shows the reservation panel and the order sends it as the course's time. */
+    /** A future moment shows the reservation panel and the order sends it as the course's time. */
     @Test
     public void reservationSendsThePickedMomentWithTheOrder() throws Exception {
         AccueilActivity home = trip();
@@ -264,7 +264,7 @@ public class CourseTest extends AppHarness {
         assertEquals("false", stored("reservation"));
     }
 
-    /** Job 13: cancelling while waiting with reason 4 stores the reason and comment, and "OK" resets the screen. */
+    /** Cancelling while waiting with reason 4 stores the reason and comment, and "OK" resets the screen. */
     @Test
     public void cancelWhileWaitingStoresReasonFourWithItsCommentAndResets() throws Exception {
         CommunFctAndConfig.time_interval_wait_course = 60000;
@@ -311,7 +311,7 @@ public class CourseTest extends AppHarness {
         assertStartState(home);
     }
 
-    /** Job 14: finishing opens the rating; 4 stars and a comment are stored "Terminée", and "OK" resets the screen. */
+    /** Finishing opens the rating; 4 stars and a comment are stored "Terminée", and "OK" resets the screen. */
     @Test
     public void finishRatesTheDriverAndResets() throws Exception {
         AccueilActivity home = trip();

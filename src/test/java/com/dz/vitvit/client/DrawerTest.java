@@ -51,7 +51,7 @@ import java.util.Base64;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 15 to 17: the home screen's drawer, My courses and the profile. */
+/** The home screen's drawer, My courses and the profile. */
 public class DrawerTest extends AppHarness {
 
     private final AtomicInteger open = new AtomicInteger();

@@ -35,7 +35,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 7 to 10: the home screen's session, place search, taxis, route, price, my location and selectors. */
+/** The home screen's session, place search, taxis, route, price, my location and selectors. */
 public class HomeTest extends AppHarness {
 
     private static final String POSTE = "36.7727,3.0588", HYDRA = "36.7467,3.0264";

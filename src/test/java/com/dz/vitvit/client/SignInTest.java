@@ -34,7 +34,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 2 to 6: service choice, conditions, phone entry, SMS check and account creation. */
+/** Service choice, conditions, phone entry, SMS check and account creation. */
 public class SignInTest extends AppHarness {
 
     /** Builds the activity that the given one started, checking its class. */
@@ -97,13 +97,13 @@ public class SignInTest extends AppHarness {
         return list.get(0);
     }
 
-    /** Job 2: a first connection opens the service choice, whose taxi service leads to phone entry. */
+    /** A first connection opens the service choice, whose taxi service leads to phone entry. */
     @Test
     public void firstConnectionChoosesTheServiceThenPhoneEntry() {
         assertFalse(phoneEntry().isFinishing());
     }
 
-    /** Job 3: the conditions, from the start screen and from phone entry; image_back closes them. */
+    /** The conditions, from the start screen and from phone entry; image_back closes them. */
     @Test
     public void conditionsShownAndClosed() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -118,7 +118,7 @@ public class SignInTest extends AppHarness {
         assertEquals(ConditionActivity.class, nextStarted(put));
     }
 
-    /** Job 4: the preselected +213 and 9 digits open the SMS screen with the whole number. */
+    /** The preselected +213 and 9 digits open the SMS screen with the whole number. */
     @Test
     public void phoneEntryOpensTheSmsScreenWithTheWholeNumber() {
         PutPhoneActivity put = phoneEntry();
@@ -128,7 +128,7 @@ public class SignInTest extends AppHarness {
         assertEquals("+213555123456", shadowOf(put).getNextStartedActivity().getStringExtra("telephone"));
     }
 
-    /** Job 5: a known number, with the code sent again, is stored with its row and opens home. */
+    /** A known number, with the code sent again, is stored with its row and opens home. */
     @Test
     public void knownNumberIsStoredAndOpensHome() throws Exception {
         SendSmsActivity sms = smsScreen("661000001");
@@ -141,7 +141,7 @@ public class SignInTest extends AppHarness {
         assertEquals("1 +213661000001 Brahimi Sara", user.getIdUser() + " " + user.getTel() + " " + user.getNom() + " " + user.getPrenom());
     }
 
-    /** Job 6: a new number creates the account on the server, is stored, and goes on to home. */
+    /** A new number creates the account on the server, is stored, and goes on to home. */
     @Test
     public void newNumberCreatesTheAccountThenOpensHome() throws Exception {
         SendSmsActivity sms = smsScreen("555123456");

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
-/** Job 1: the start screen's connect button, its conditions link and its back press. */
+/** The start screen's connect button, its conditions link and its back press. */
 public class StartScreenTest extends AppHarness {
 
     private MainActivity connect() {
