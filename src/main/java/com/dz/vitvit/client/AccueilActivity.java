@@ -369,7 +369,7 @@ public class AccueilActivity extends AppCompatActivity
                     // With only one end chosen, the camera centres on it at street zoom.
                     map.moveCamera(CameraUpdateFactory.newLatLngZoom(place.getLatLng(), zoomLevel));
                 }
-                searchOrigin.input.setText(place.getAddress().toString());
+                searchOrigin.setText(place.getAddress().toString());
                  text_searchOrigin.setText(place.getAddress().toString());
             }
 
@@ -407,7 +407,7 @@ public class AccueilActivity extends AppCompatActivity
                 }
                 polylines.clear();
                 initDataCountAndTime();
-                searchOrigin.input.setText("");
+                searchOrigin.setText("");
                 text_searchOrigin.setText("");
                 button_confirme.setVisibility(View.GONE);
                 layout_time_mony.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class AccueilActivity extends AppCompatActivity
                 }
                 polylines.clear();
                 initDataCountAndTime();
-                searchDist.input.setText("");
+                searchDist.setText("");
                 text_searchDist.setText("");
                 button_confirme.setVisibility(View.GONE);
                 layout_time_mony.setVisibility(View.GONE);
@@ -554,8 +554,8 @@ public class AccueilActivity extends AppCompatActivity
         }
         polylines.clear();
         initDataCountAndTime();
-        searchDist.input.setText("");
-        searchOrigin.input.setText("");
+        searchDist.setText("");
+        searchOrigin.setText("");
         text_searchDist.setText("");
         text_searchOrigin.setText("");
         button_confirme.setVisibility(View.GONE);

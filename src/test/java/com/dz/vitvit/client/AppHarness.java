@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dz.vitvit.backend.BackendStandIn;
@@ -30,7 +31,6 @@ import java.util.function.BooleanSupplier;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.libraries.places.compat.ui.PlaceAutocompleteFragment;
 
 import android.Manifest;
 import android.view.inputmethod.EditorInfo;
@@ -121,10 +121,15 @@ public abstract class AppHarness {
 
     /** Types a place name in one of the two search boxes and runs the search. */
     protected static void searchPlace(AccueilActivity home, int boxId, String name) {
-        PlaceAutocompleteFragment box = (PlaceAutocompleteFragment) home.getFragmentManager().findFragmentById(boxId);
-        box.input.setText(name);
-        box.input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        EditText input = searchInput(home, boxId);
+        input.setText(name);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
+    }
+
+    /** The text field of one of the two search boxes. */
+    protected static EditText searchInput(AccueilActivity home, int boxId) {
+        return home.getFragmentManager().findFragmentById(boxId).getView().findViewById(R.id.places_autocomplete_search_input);
     }
 
     /** The map that the home screen draws on. */

@@ -18,7 +18,6 @@ import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.dz.vitvit.backend.BackendStandIn;
 import com.dz.vitvit.client.commun.CommunFctAndConfig;
-import com.google.android.libraries.places.compat.ui.PlaceAutocompleteFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -153,7 +152,7 @@ public class CourseTest extends AppHarness {
         assertTrue(map(home).getMarkers().isEmpty());
         assertTrue(map(home).getPolylines().isEmpty());
         for (int box : new int[]{R.id.search_origin, R.id.search_distination}) {
-            assertEquals("", ((PlaceAutocompleteFragment) home.getFragmentManager().findFragmentById(box)).input.getText().toString());
+            assertEquals("", searchInput(home, box).getText().toString());
         }
         for (int id : new int[]{R.id.button_confirme, R.id.layout_time_mony, R.id.view_type_voiture, R.id.view_reserver,
                 R.id.relative_view, R.id.view_chauffeur, R.id.view_reason_annuler, R.id.view_evaluation_chauffeur}) {

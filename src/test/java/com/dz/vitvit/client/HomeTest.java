@@ -195,7 +195,7 @@ public class HomeTest extends AppHarness {
         assertEquals("?", text(home, R.id.text_mony));
         assertFalse(shown(home, R.id.layout_time_mony) || shown(home, R.id.button_confirme));
         assertTrue(shown(home, R.id.view_type_voiture) && shown(home, R.id.view_type_sexe));
-        assertEquals("", box(home, R.id.search_distination).input.getText().toString());
+        assertEquals("", searchInput(home, R.id.search_distination).getText().toString());
         searchPlace(home, R.id.search_distination, "Hydra");
         settle(home);
         assertEquals(1, map(home).getPolylines().size());
@@ -205,7 +205,7 @@ public class HomeTest extends AppHarness {
         assertEquals("?", text(home, R.id.text_mony));
         assertFalse(shown(home, R.id.layout_time_mony) || shown(home, R.id.button_confirme));
         assertFalse(shown(home, R.id.view_type_voiture) || shown(home, R.id.view_type_sexe));
-        assertEquals("", box(home, R.id.search_origin).input.getText().toString());
+        assertEquals("", searchInput(home, R.id.search_origin).getText().toString());
     }
 
     @Test
@@ -233,7 +233,7 @@ public class HomeTest extends AppHarness {
         assertEquals(List.of("36.7538,3.0588", D1, D2), spots(home));
         Marker origin = map(home).getMarkers().get(0);
         assertEquals(origin.getPosition(), map(home).getCameraPosition().target);
-        assertEquals(origin.getTitle(), box(home, R.id.search_origin).input.getText().toString());
+        assertEquals(origin.getTitle(), searchInput(home, R.id.search_origin).getText().toString());
         assertTrue(shown(home, R.id.view_type_voiture) && shown(home, R.id.view_type_sexe));
     }
 

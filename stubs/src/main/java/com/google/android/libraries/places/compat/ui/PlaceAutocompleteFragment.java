@@ -36,8 +36,7 @@ import java.util.Locale;
  * name contains it goes to onPlaceSelected, no match to onError.
  */
 public class PlaceAutocompleteFragment extends Fragment {
-    /** The search box's text field. */
-    public EditText input;
+    private EditText input;
     private ImageView clearButton;
     private CharSequence hint, text;
     private String country;
