@@ -80,6 +80,21 @@ public class CourseTest extends AppHarness {
         return home;
     }
 
+    /** Confirms the order and waits for the waiting view. */
+    private static void waiting(AccueilActivity home) throws InterruptedException {
+        click(home, R.id.button_confirme);
+        waitFor(() -> shown(home, R.id.relative_view));
+    }
+
+    /** Lets a poll in flight land, checks that no further poll follows and returns the polls sent. */
+    private long pollingStopped() throws InterruptedException {
+        pause(300);
+        long polls = count(POLL);
+        pause(500);
+        assertEquals(polls, count(POLL));
+        return polls;
+    }
+
     private static void order(AccueilActivity home) throws InterruptedException {
         click(home, R.id.button_confirme);
         accepted(home);
@@ -165,8 +180,7 @@ public class CourseTest extends AppHarness {
     @Test
     public void orderIsTakenByTheNearestCarWhoseDriverFillsTheCard() throws Exception {
         AccueilActivity home = trip();
-        click(home, R.id.button_confirme);
-        waitFor(() -> shown(home, R.id.relative_view));
+        waiting(home);
         accepted(home);
         assertFalse(shown(home, R.id.relative_view));
         assertTrue(count(POLL) > 0);
@@ -195,19 +209,14 @@ public class CourseTest extends AppHarness {
     public void anotherConfirmOrClosingTheScreenLeavesNoPolling() throws Exception {
         CommunFctAndConfig.time_interval_wait_course = 50;
         AccueilActivity home = trip();
-        click(home, R.id.button_confirme);
-        waitFor(() -> shown(home, R.id.relative_view));
+        waiting(home);
         click(home, R.id.button_confirme);
         waitFor(() -> shown(home, R.id.view_chauffeur));
-        pause(300);
-        long polls = count(POLL);
-        pause(500);
-        assertEquals(polls, count(POLL));
+        long polls = pollingStopped();
         rate(home, 4, "");
         waitFor(() -> !shown(home, R.id.view_evaluation_chauffeur));
         CommunFctAndConfig.time_interval_wait_course = 1000;
-        click(ends(home), R.id.button_confirme);
-        waitFor(() -> shown(home, R.id.relative_view));
+        waiting(ends(home));
         homeScreen.pause().stop().destroy();
         pause(1500);
         assertEquals(polls, count(POLL));
@@ -222,10 +231,7 @@ public class CourseTest extends AppHarness {
         click(home, R.id.type_sexe_3);
         click(home, R.id.button_confirme);
         waitFor(() -> count(POLL) > 0 && !shown(home, R.id.relative_view));
-        pause(300);
-        long polls = count(POLL);
-        pause(500);
-        assertEquals(polls, count(POLL));
+        pollingStopped();
         assertFalse(shown(home, R.id.view_chauffeur));
         assertEquals("null|4|2|Annulée", stored("driver", "v_type", "genre", "etat"));
     }
@@ -268,8 +274,7 @@ public class CourseTest extends AppHarness {
     public void cancelWhileWaitingStoresReasonFourWithItsCommentAndResets() throws Exception {
         CommunFctAndConfig.time_interval_wait_course = 60000;
         AccueilActivity home = trip();
-        click(home, R.id.button_confirme);
-        waitFor(() -> shown(home, R.id.relative_view));
+        waiting(home);
         click(home, R.id.annuler_course);
         assertTrue(shown(home, R.id.view_reason_annuler));
         assertFalse(shown(home, R.id.relative_view));
